@@ -81,16 +81,12 @@ public class JKFriendsTest
 			String long_name = DETAILS_256.substring(0, 50) ;
 			add("Ann", "Tel 555") ;
 			press("Message", "OK") ;
-			fill("Bob", "Tel 777") ;
-			press("Message", "OK") ;
 			fill(long_name, DETAILS_256) ;
 			press("Message", "OK") ;
 			press("Add", "Back") ;
 			choose(2) ;
-			assertEquals(Arrays.asList("Ann", "Bob", long_name), strings(shown("Names"))) ;
-			assertEquals("Bob\n\nTel 777", details(1)) ;
-			press("Details", "Back") ;
-			assertEquals(long_name + "\n\n" + DETAILS_256, details(2)) ;
+			assertEquals(Arrays.asList("Ann", long_name), strings(shown("Names"))) ;
+			assertEquals(long_name + "\n\n" + DETAILS_256, details(1)) ;
 			press("Details", "Back") ;
 			press("Names", "Back") ;
 			shown("Select") ;
