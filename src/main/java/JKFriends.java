@@ -266,6 +266,9 @@ public class JKFriends extends MIDlet implements CommandListener
 
 				try
 				{
+					// A store that failed to open at start ends in the failed-saving alert below.
+					if(dat_store == null)
+						throw new RecordStoreNotOpenException() ;
 					// Stored layout is the name, two line breaks, then the details. Name "Ann"
 					// with empty details is stored as "Ann\n\n No Details Saved".
 					bytes = (txt_name.getString() + "\n" + "\n" + str).getBytes() ;
@@ -319,6 +322,7 @@ public class JKFriends extends MIDlet implements CommandListener
 					name_list_rem.append(str, null) ;
 					id_vector.addElement(new Integer(id)) ;
 				}
+				re.destroy() ;
 							
 			}
 			catch(RecordStoreException exc)
@@ -408,8 +412,10 @@ public class JKFriends extends MIDlet implements CommandListener
 		{
 			try
 			{
-				// Closing is best effort; any failure to close is ignored.
-				dat_store.closeRecordStore() ;
+				// Closing is best effort; any failure to close is ignored, and a store that never
+				// opened is not closed.
+				if(dat_store != null)
+					dat_store.closeRecordStore() ;
 			}
 			catch(RecordStoreNotOpenException exc){}
 			catch(RecordStoreException exc){}
