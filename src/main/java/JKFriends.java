@@ -233,13 +233,13 @@ public class JKFriends extends MIDlet implements CommandListener
 		{
 										
 				String name = "NameStore" ;
-				boolean boolFlag = false ;
+				boolean opened = false ;
 				Alert alt_op = null ;
 
 				try
 				{
 					dat_store = RecordStore.openRecordStore(name, true) ;
-					boolFlag = true ;
+					opened = true ;
 				}
 				catch(RecordStoreException exc)
 				{
@@ -247,7 +247,7 @@ public class JKFriends extends MIDlet implements CommandListener
 					alt_op.setTimeout(Alert.FOREVER) ;
 					display.setCurrent(alt_op) ;
 				}
-				return boolFlag ;
+				return opened ;
 
 		}
 		
@@ -391,21 +391,21 @@ public class JKFriends extends MIDlet implements CommandListener
 		// Returns the text before the first line break (the stored name)
 		private String getName(String str)
 		{
-			boolean boolFlag = false ;
+			boolean line_break = false ;
 			char c ;
-			String str1 = "" ;
+			String name = "" ;
 
 			// Stops at the first line break. Text with no break is returned whole, and empty text
 			// gives "".
-			for(int i = 0 ; i < str.length() && boolFlag == false; i++)
+			for(int i = 0 ; i < str.length() && line_break == false; i++)
 			{
 				c = str.charAt(i) ;
 				if(c == '\n')
-					boolFlag = true ;
+					line_break = true ;
 				else
-					str1  = str1 + c ;
+					name  = name + c ;
 			}
-			return str1 ;
+			return name ;
 		}
 
 		private void closeDatabase()
