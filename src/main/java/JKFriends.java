@@ -101,8 +101,7 @@ public class JKFriends extends MIDlet implements CommandListener
 				
 				frm_about = new Form("About...") ;
 				String strAbout = " J-Address " + "\n Version 1.0 " + "\n " + "Developed By " + "\n A.Developer " + "\n " + "E-mail :" + "\n" + " developer@mail.example" ;
-				StringItem str1 = new StringItem("",strAbout) ;
-				frm_about.append(str1) ;
+				frm_about.append(new StringItem("",strAbout)) ;
 				cmd_about_back = new Command("Back", Command.OK, 2) ;
 				frm_about.addCommand(cmd_about_back) ;
 				frm_about.setCommandListener(this) ;
@@ -337,7 +336,6 @@ public class JKFriends extends MIDlet implements CommandListener
 		{
 			int index ;
 			int id ;
-			String str ;
 			byte[] data = null ;
 
 			index = name_list.getSelectedIndex() ;
@@ -347,8 +345,7 @@ public class JKFriends extends MIDlet implements CommandListener
 			try
 			{
 				data = dat_store.getRecord(id) ;
-				str = new String(data) ;
-				txt_det.setString(str) ;
+				txt_det.setString(new String(data)) ;
 
 			}
 			catch(RecordStoreException exc)
