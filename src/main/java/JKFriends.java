@@ -94,7 +94,7 @@ public class JKFriends extends MIDlet implements CommandListener
 				name_list.setCommandListener(this) ;
 				name_list_rem.setCommandListener(this) ;
 
-				txt_det = new TextBox ("Details", "", 50 + 2 + 256, TextField.ANY) ;
+				txt_det = new TextBox ("Details", "", txt_name.getMaxSize() + 2 + txt_details.getMaxSize(), TextField.ANY) ;
 				cmd_det_back = new Command("Back", Command.OK, 2) ;
 				txt_det.addCommand(cmd_det_back) ;
 				txt_det.setCommandListener(this) ;
